@@ -50,7 +50,7 @@ public class AHGui {
         if (page < 0) page = 0;
         if (page >= maxPages) page = maxPages - 1;
 
-        String title = ColorUtils.format("&#2d2d2d» &#ffaa00Auktionshaus &#2d2d2d| &#ffea00Seite " + (page + 1));
+        String title = ColorUtils.format("&#2d2d2d» &#ffaa00Auktionshaus &#2d2d2d| &#ffea00Seite: " + (page + 1));
         Inventory inv = Bukkit.createInventory(null, 54, title);
 
         ItemStack bg = createItem(Material.BLACK_STAINED_GLASS_PANE, "§r");
@@ -66,8 +66,8 @@ public class AHGui {
 
         inv.setItem(46, createItem(Material.CHEST, "&#ffaa00&lMEINE ITEMS", "&#aaaaaaKlicke, um deine", "&#aaaaaaAngebote zu verwalten."));
         inv.setItem(49, createItem(Material.SUNFLOWER, "&#ffaa00&lAKTUALISIEREN", "&#aaaaaaKlicke zum Neuladen"));
-        inv.setItem(48, createItem(Material.HOPPER, "&#55ffff&lSUCHEN", "&#aaaaaaFilter: &#ffffff" + (filter.isEmpty() ? "Alle" : filter), "", "&#ffea00Linksklick: &#aaaaaaSuchen", "&#ffea00Rechtsklick: &#aaaaaaReset Filter"));
-        inv.setItem(50, createItem(Material.COMPARATOR, "&#ff55ff&lSORTIERUNG", "&#aaaaaaAktuell: " + sort.display, "", "&#ffea00Klicke zum Ändern"));
+        inv.setItem(48, tag(createItem(Material.HOPPER, "&#55ffff&lSUCHEN", "&#aaaaaaFilter: &#ffffff" + (filter.isEmpty() ? "Alle" : filter), "", "&#ffea00Linksklick: &#aaaaaaSuchen", "&#ffea00Rechtsklick: &#aaaaaaReset Filter"), "filter", filter));
+        inv.setItem(50, tag(createItem(Material.COMPARATOR, "&#ff55ff&lSORTIERUNG", "&#aaaaaaAktuell: " + sort.display, "", "&#ffea00Klicke zum Ändern"), "sort", sort.name()));
 
         int startIndex = page * itemsPerPage;
         int slot = 10;
@@ -101,6 +101,14 @@ public class AHGui {
             if (((slot + 1) % 9 == 0)) slot += 2;
         }
         player.openInventory(inv);
+    }
+
+    // Filter und Sortierung liegen auf den Knöpfen, GUIListener liest sie dort (extractFilter/extractSort)
+    private static ItemStack tag(ItemStack item, String key, String value) {
+        ItemMeta meta = item.getItemMeta();
+        meta.getPersistentDataContainer().set(new NamespacedKey(FischCraftAuction.getInstance(), key), PersistentDataType.STRING, value);
+        item.setItemMeta(meta);
+        return item;
     }
 
     private static ItemStack createItem(Material m, String name, String... lore) {

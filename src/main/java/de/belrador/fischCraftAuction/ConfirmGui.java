@@ -48,7 +48,7 @@ public class ConfirmGui {
             displayItem.setItemMeta(dMeta);
         }
 
-        ItemStack confirm = new ItemStack(Material.LIME_STAINED_GLASS_PANE);
+        ItemStack confirm = new ItemStack(Material.LIME_CONCRETE);
         ItemMeta cMeta = confirm.getItemMeta();
         if (cMeta != null) {
             cMeta.setDisplayName(ColorUtils.format("&#55ff55&lBESTÄTIGEN"));
@@ -63,7 +63,7 @@ public class ConfirmGui {
             confirm.setItemMeta(cMeta);
         }
 
-        ItemStack cancel = new ItemStack(Material.RED_STAINED_GLASS_PANE);
+        ItemStack cancel = new ItemStack(Material.RED_CONCRETE);
         ItemMeta caMeta = cancel.getItemMeta();
         if (caMeta != null) {
             caMeta.setDisplayName(ColorUtils.format("&#ff5555&lABBRECHEN"));

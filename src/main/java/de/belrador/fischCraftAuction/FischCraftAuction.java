@@ -67,15 +67,14 @@ public class FischCraftAuction extends JavaPlugin {
     }
 
     /**
-     * Every '&' in the prefix and the message becomes '§', so a literal ampersand in a message
-     * text turns into a colour code. A missing message key yields a visible placeholder naming the
-     * path instead of null.
+     * The '&' and '&#rrggbb' colour codes in the prefix and the message become the server's '§'
+     * codes. A missing message key yields a visible placeholder naming the path instead of null.
      */
     public String getMsg(String path, boolean isOrder) {
         String prefixPath = isOrder ? "Prefix.Order" : "Prefix.AH";
         String defaultPrefix = isOrder ? "&b&lORDER &8» &7" : "&6&lAH &8» &7";
-        String prefix = getConfig().getString(prefixPath, defaultPrefix).replace("&", "§");
-        String msg = getConfig().getString("Messages." + path, "§cMessage missing: " + path).replace("&", "§");
+        String prefix = ColorUtils.format(getConfig().getString(prefixPath, defaultPrefix));
+        String msg = ColorUtils.format(getConfig().getString("Messages." + path, "§cMessage missing: " + path));
         return prefix + msg;
     }
 

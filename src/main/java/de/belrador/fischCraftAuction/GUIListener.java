@@ -109,7 +109,7 @@ public class GUIListener implements Listener {
         // --- 2. AUKTIONSHAUS (AH) ---
         if (title.contains("AH") || title.contains("Auktionshaus")) {
             event.setCancelled(true);
-            if (event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) return;
+            if (event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY && event.getClick() != ClickType.SHIFT_RIGHT) return;
             if (event.getClickedInventory() != null && event.getClickedInventory().equals(player.getInventory())) return;
 
             if (clicked == null || clicked.getType() == Material.AIR || !clicked.hasItemMeta()) return;
@@ -177,7 +177,7 @@ public class GUIListener implements Listener {
 
             if (event.getRawSlot() == 31 && displayName != null && displayName.contains("LIEFERUNG ABGEBEN")) {
                 try {
-                    String idStr = title.substring(title.indexOf("§0") + 2);
+                    String idStr = title.substring(title.lastIndexOf("§0") + 2);
                     UUID orderId = UUID.fromString(idStr);
                     OrderRequest order = FischCraftAuction.getInstance().getOrderManager().getOrder(orderId);
 
@@ -284,7 +284,7 @@ public class GUIListener implements Listener {
                     UUID auctionId = UUID.fromString(idStr);
                     AuctionItem ai = FischCraftAuction.getInstance().getAuctionManager().getItem(auctionId);
                     if (ai == null) {
-                        player.sendMessage(FischCraftAuction.getInstance().getMsg("InventoryFullVault", false));
+                        player.sendMessage(FischCraftAuction.getInstance().getMsg("ItemNotFound", false));
                         player.closeInventory();
                         return;
                     }
@@ -304,7 +304,7 @@ public class GUIListener implements Listener {
                             player.closeInventory();
                         }
                     } else {
-                        player.sendMessage(FischCraftAuction.getInstance().getMsg("NotEnoughMoney", false));
+                        player.sendMessage(FischCraftAuction.getInstance().getMsg("NotEnoughMoney", false).replace("%price%", AHGui.formatValue(price)));
                         player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1, 1);
                     }
                 }

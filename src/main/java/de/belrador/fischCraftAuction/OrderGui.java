@@ -68,7 +68,7 @@ public class OrderGui {
         // Runs after maxPages is at least 1, so any requested page ends up in 0 to maxPages - 1.
         if (page >= maxPages) page = maxPages - 1;
 
-        String title = ColorUtils.format("&#2d2d2d» &#00d4ffAufträge &#2d2d2d| " + (filter.isEmpty() ? "" : "&#ffea00" + filter + " ") + "&#ffffffS." + (page + 1));
+        String title = ColorUtils.format("&#2d2d2d» &#00d4ffAufträge &#2d2d2d| " + (filter.isEmpty() ? "" : "&#ffea00" + filter + " ") + "&#ffffffSeite: " + (page + 1));
         Inventory inv = Bukkit.createInventory(null, 54, title);
 
         // Design-Items & Ränder
