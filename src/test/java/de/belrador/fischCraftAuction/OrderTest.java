@@ -31,6 +31,12 @@ class OrderTest extends PluginTest {
         say(p, price);
     }
 
+    /** Creates the order and confirms it. */
+    void order(Player p, String item, String amount, String price) {
+        create(p, item, amount, price);
+        click(p, 16);
+    }
+
     /** Opens the order in slot 10 as deliverer and moves the given inventory slots into the screen. */
     void deliver(Player p, int... slots) {
         run(p, "/order");
@@ -44,8 +50,7 @@ class OrderTest extends PluginTest {
         Player alice = join("alice");
         Player bob = join("bob");
         money(alice, 1000);
-        create(alice, "diamond", "100", "2.5");
-        click(alice, 16);
+        order(alice, "diamond", "100", "2.5");
         run(bob, "/order");
         assertTrue(title(bob).contains("Aufträge"));
         assertEquals(Material.DIAMOND, top(bob, 10).getType());
@@ -64,10 +69,8 @@ class OrderTest extends PluginTest {
     void searchFiltersByType() {
         Player alice = join("alice");
         money(alice, 1000);
-        create(alice, "diamond", "1", "1");
-        click(alice, 16);
-        create(alice, "stone", "1", "1");
-        click(alice, 16);
+        order(alice, "diamond", "1", "1");
+        order(alice, "stone", "1", "1");
         run(alice, "/order search dia");
         assertEquals(Material.DIAMOND, top(alice, 10).getType());
         assertNull(top(alice, 11));
@@ -122,8 +125,7 @@ class OrderTest extends PluginTest {
         say(alice, "1000001");
         assertTrue(last(alice).contains("Ungültige Menge"));
 
-        create(alice, "diamond", "10", "5");
-        click(alice, 16);
+        order(alice, "diamond", "10", "5");
         assertTrue(last(alice).contains("nicht genug Money! Benötigt: 50"));
 
         create(alice, "diamond", "10", "5");
@@ -143,8 +145,7 @@ class OrderTest extends PluginTest {
         Player alice = join("alice");
         Player bob = join("bob");
         money(alice, 1000);
-        create(alice, "diamond", "100", "2");
-        click(alice, 16);
+        order(alice, "diamond", "100", "2");
         give(bob, Material.DIAMOND, 40);
         deliver(bob, 0);
         bob.closeInventory();
@@ -162,8 +163,7 @@ class OrderTest extends PluginTest {
         Player alice = join("alice");
         Player bob = join("bob");
         money(alice, 1000);
-        create(alice, "diamond", "150", "1");
-        click(alice, 16);
+        order(alice, "diamond", "150", "1");
         give(bob, Material.STONE, 5);
         give(bob, Material.DIAMOND, 64);
         give(bob, Material.DIAMOND, 100);
@@ -231,8 +231,7 @@ class OrderTest extends PluginTest {
         Player alice = join("alice");
         Player bob = join("bob");
         money(alice, 1000);
-        create(alice, "diamond", "10", "1");
-        click(alice, 16);
+        order(alice, "diamond", "10", "1");
         give(bob, Material.DIAMOND, 10);
         deliver(bob, 0);
         alice.setPermission("fischcraft.order.tresor", false);
