@@ -1,10 +1,5 @@
-// Stand-in for Bukkit's Location: only the world is kept, the stand-in has no coordinates.
+// Stand-in for Bukkit's Location: the stand-in has no coordinates, so it holds nothing.
 package org.bukkit;
 
 public class Location {
-    private final World world;
-
-    public Location(World world) { this.world = world; }
-
-    public World getWorld() { return world; }
 }

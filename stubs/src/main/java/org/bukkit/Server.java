@@ -94,7 +94,7 @@ public class Server {
         Map<String, Command> commands = new LinkedHashMap<>();
         section(desc, "commands").forEach((cmd, info) -> {
             Object usage = info instanceof Map<?, ?> m ? m.get("usage") : null;
-            commands.put((String) cmd, new Command((String) cmd, usage == null ? "/<command>" : usage.toString()));
+            commands.put((String) cmd, new Command(usage == null ? "/<command>" : usage.toString()));
         });
         plugin.init(name, new File(folder, "plugins/" + name), commands);
         plugin.getLogger().info("Enabling " + name + " v" + desc.get("version"));

@@ -53,8 +53,6 @@ public class Player extends OfflinePlayer implements CommandSender {
     /** Grants or takes away one permission, over its default. */
     public void setPermission(String permission, boolean value) { permissions.put(permission, value); }
 
-    public boolean isOp() { return op; }
-
     public void setOp(boolean op) { this.op = op; }
 
     public boolean isOnline() { return online; }
@@ -80,7 +78,7 @@ public class Player extends OfflinePlayer implements CommandSender {
     /** The open screen; with none open, the player's own inventory view, titled "Crafting". */
     public InventoryView getOpenInventory() { return view != null ? view : new InventoryView(this, null); }
 
-    public Location getLocation() { return new Location(server.getWorld()); }
+    public Location getLocation() { return new Location(); }
 
     public World getWorld() { return server.getWorld(); }
 

@@ -1,17 +1,11 @@
-// Stand-in for Vault's EconomyResponse: the amount moved, the balance after it and whether it worked.
+// Stand-in for Vault's EconomyResponse: whether a transaction worked.
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
-    public final double amount;
-    public final double balance;
-    public final String errorMessage;
     private final boolean success;
 
-    public EconomyResponse(double amount, double balance, boolean success, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
+    public EconomyResponse(boolean success) {
         this.success = success;
-        this.errorMessage = errorMessage;
     }
 
     public boolean transactionSuccess() { return success; }

@@ -19,16 +19,16 @@ public class MemoryEconomy implements Economy {
     @Override
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
-        if (amount < 0 || balance < amount) return new EconomyResponse(0, balance, false, "Insufficient funds");
+        if (amount < 0 || balance < amount) return new EconomyResponse(false);
         balances.put(player.getUniqueId(), balance - amount);
-        return new EconomyResponse(amount, balance - amount, true, null);
+        return new EconomyResponse(true);
     }
 
     @Override
     public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
-        if (amount < 0) return new EconomyResponse(0, balance, false, "Cannot deposit negative funds");
+        if (amount < 0) return new EconomyResponse(false);
         balances.put(player.getUniqueId(), balance + amount);
-        return new EconomyResponse(amount, balance + amount, true, null);
+        return new EconomyResponse(true);
     }
 }
