@@ -81,7 +81,7 @@ public class AHGui {
 
             List<String> lore = im.hasLore() ? im.getLore() : new ArrayList<>();
             lore.add(ColorUtils.format("&#444444&m-----------------------"));
-            lore.add(ColorUtils.format("&#aaaaaaPreis: &#55ff55" + formatValue(ai.getPrice()) + " Money &#444444(" + (int)ai.getPrice() + ")"));
+            lore.add(ColorUtils.format("&#aaaaaaPreis: &#55ff55" + formatValue(ai.getPrice()) + " Money &#444444(" + (long)ai.getPrice() + ")"));
             lore.add(ColorUtils.format("&#aaaaaaVerkäufer: &#ffea00" + Bukkit.getOfflinePlayer(ai.getSeller()).getName()));
             lore.add(ColorUtils.format("&#aaaaaaEndet in: &#ffffff" + ai.getRemainingTime()));
             lore.add("");

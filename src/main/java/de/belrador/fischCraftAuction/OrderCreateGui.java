@@ -55,7 +55,7 @@ public class OrderCreateGui {
         // The bracketed raw value is truncated, not rounded: 375.99 shows as 375.
         inv.setItem(15, createItem(Material.GOLD_INGOT, "&#ffea00&lGesamtkosten", 
             "&#aaaaaaBetrag: &#ffaa00" + AHGui.formatValue(totalCost) + " Money",
-            "&#555555(" + (int)totalCost + ")"));
+            "&#555555(" + (long)totalCost + ")"));
 
         // Bestätigen Button
         ItemStack confirm = createItem(Material.LIME_STAINED_GLASS_PANE, "&#55ff55&lAUFTRAG ERSTELLEN",

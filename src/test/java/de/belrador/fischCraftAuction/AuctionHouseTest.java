@@ -102,6 +102,8 @@ class AuctionHouseTest extends PluginTest {
         for (String price : prices) sell(alice, Material.STONE, 1, price);
         for (int i = 0; i < prices.length; i++) assertEquals(expected[i], auctions().getAllItems().get(i).getPrice(), 1e-3);
         assertTrue(last(alice).contains("1.5Q Money"));
+        run(alice, "/ah");
+        assertTrue(lore(alice, 12).contains("Preis: 3.0B Money (3000000000)"));
     }
 
     @Test

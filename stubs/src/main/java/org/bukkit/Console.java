@@ -33,7 +33,7 @@ public final class Console {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-            line = line.trim();
+            line = line.stripLeading();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
@@ -59,7 +59,7 @@ public final class Console {
                 Player p = player(server, w[0]);
                 String rest = line.substring(w[0].length()).trim();
                 if (rest.startsWith("/")) server.dispatch(p, rest);
-                else if (rest.startsWith("tab /")) server.tabComplete(p, rest.substring(4));
+                else if (rest.startsWith("tab /")) server.tabComplete(p, line.substring(line.indexOf("tab /") + 4));
                 else if (rest.startsWith("say ")) server.chat(p, rest.substring(4));
                 else if (w.length > 2 && w[1].equals("click")) server.click(p, Integer.parseInt(w[2]),
                         w.length > 3 ? ClickType.valueOf(w[3].toUpperCase(Locale.ROOT)) : ClickType.LEFT);

@@ -5,7 +5,11 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,6 +64,8 @@ public class Server {
     }
 
     private final File folder;
+    /** The names of all players who have joined, kept across restarts like a server's user cache. */
+    private final Path usercache;
     private final PluginManager pluginManager = new PluginManager();
     private final ServicesManager servicesManager = new ServicesManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
@@ -72,6 +78,12 @@ public class Server {
 
     public Server(File folder) {
         this.folder = folder;
+        usercache = new File(folder, "usercache.txt").toPath();
+        try {
+            if (Files.exists(usercache)) Files.readAllLines(usercache).forEach(n -> players.put(n, new Player(this, n)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         Bukkit.setServer(this);
         pluginManager.addPlugin(() -> "Vault");
         servicesManager.register(Economy.class, new MemoryEconomy());
@@ -114,6 +126,11 @@ public class Server {
             plugin.onDisable();
         }
         scheduler.shutdown();
+        try {
+            Files.write(usercache, players.keySet());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static Map<?, ?> section(Map<?, ?> map, String key) {
