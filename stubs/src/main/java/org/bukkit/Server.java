@@ -97,7 +97,7 @@ public class Server {
         Map<?, ?> desc;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             desc = new Yaml().load(in);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("plugin.yml", e);
         }
         permissions = section(desc, "permissions");
