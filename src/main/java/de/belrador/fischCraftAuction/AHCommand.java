@@ -80,6 +80,10 @@ public class AHCommand implements CommandExecutor {
         }
 
         if (args.length > 1 && args[1].equalsIgnoreCase("reload")) {
+            if (!player.hasPermission("system.ah.admin")) {
+                player.sendMessage(plugin.getMsg("NoPermission", false));
+                return true;
+            }
             plugin.reloadConfig();
             plugin.getAuctionManager().reloadFromDatabase();
             plugin.getOrderManager().reloadFromDatabase();

@@ -53,8 +53,8 @@ public class AuctionManager {
 
     public void addAuction(AuctionItem ai) {
         activeAuctions.add(ai);
-        // Speichere jedes neue Item sofort in die Datenbank
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> plugin.getDataHandler().saveAuction(ai));
+        // Speichere jedes neue Item sofort in die Datenbank, vor jedem späteren Async-Löschen
+        plugin.getDataHandler().saveAuction(ai);
     }
 
     public void removeAuction(AuctionItem ai) {

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -28,7 +29,7 @@ import org.bukkit.persistence.PersistentDataType;
 public class GUIListener implements Listener {
 
     private final Map<UUID, AHGui.SortType> playerSort = new HashMap<>();
-    private final Map<UUID, String> searchMode = new HashMap<>();
+    private final Map<UUID, String> searchMode = new ConcurrentHashMap<>();
     private final Set<UUID> cooldown = new HashSet<>();
 
     public Map<UUID, String> getSearchMode() {
@@ -37,7 +38,13 @@ public class GUIListener implements Listener {
 
     @EventHandler
     public void onClick(InventoryClickEvent event) {
-        if (event.getCurrentItem() == null || !event.getCurrentItem().hasItemMeta()) return;
+        if (event.getCurrentItem() == null || !event.getCurrentItem().hasItemMeta()) {
+            // Items ohne Meta (auch aus dem eigenen Inventar) dürfen nur ins Einliefern-Fenster
+            String viewTitle = event.getView().getTitle();
+            if (viewTitle.contains("Tresor") || viewTitle.contains("AH") || viewTitle.contains("Auktionshaus")
+                    || viewTitle.contains("Aufträge") || viewTitle.contains("Kauf bestätigen?")) event.setCancelled(true);
+            return;
+        }
         event.getInventory().getSize();
         Player player = (Player) event.getWhoClicked();
         String title = event.getView().getTitle();

@@ -10,8 +10,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Holds the active orders in memory. Database writes run on async tasks, so this list changes
- * before the database does.
+ * Holds the active orders in memory. Saves run at once on the main thread, so an async delete
+ * queued later always comes after them; the other database writes run on async tasks, so this
+ * list changes before the database does.
  */
 public class OrderManager {
     
@@ -68,9 +69,9 @@ public class OrderManager {
             pricePerPiece
         );
         
-        // Added to memory before the async save, so the GUI shows it immediately.
+        // Added to memory, so the GUI shows it immediately, and saved before any delete is queued.
         activeOrders.add(order);
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> plugin.getDataHandler().saveOrder(order));
+        plugin.getDataHandler().saveOrder(order);
         
         // Nutzt "OrderCreated" mit Platzhaltern
         String msg = plugin.getMsg("OrderCreated", true)
@@ -129,7 +130,7 @@ public class OrderManager {
                 requester.sendMessage(rMsg);
             }
         } else {
-            Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> plugin.getDataHandler().saveOrder(order));
+            plugin.getDataHandler().saveOrder(order);
         }
     }
 

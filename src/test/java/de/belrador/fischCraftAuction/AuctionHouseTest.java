@@ -171,7 +171,11 @@ class AuctionHouseTest extends PluginTest {
         Player alice = join("alice");
         Player bob = join("bob");
         sell(alice, Material.DIAMOND, 1, "100");
+        give(bob, Material.STONE, 5);
         run(bob, "/ah");
+        click(bob, 54, ClickType.SHIFT_LEFT);
+        assertEquals(Material.STONE, bob.getInventory().getItem(0).getType());
+        assertNull(top(bob, 11));
         click(bob, 10, ClickType.SHIFT_RIGHT);
         assertEquals(1, auctions().getAllItems().size());
         bob.setOp(true);
@@ -301,6 +305,10 @@ class AuctionHouseTest extends PluginTest {
         String config = Files.readString(dataFile("config.yml").toPath());
         Files.writeString(dataFile("config.yml").toPath(), config.replace("Dein Item wird für", "Angeboten für"));
         auctions().getAllItems().add(new AuctionItem(UUID.randomUUID(), alice.getUniqueId(), new ItemStack(Material.STONE), 1));
+        run(alice, "/ah admin reload");
+        assertTrue(last(alice).contains("keine Rechte"));
+        assertEquals(1, auctions().getAllItems().size());
+        alice.setOp(true);
         run(alice, "/ah admin reload");
         assertTrue(last(alice).contains("neu geladen"));
         assertTrue(auctions().getAllItems().isEmpty());
