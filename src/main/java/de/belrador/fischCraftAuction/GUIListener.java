@@ -45,7 +45,6 @@ public class GUIListener implements Listener {
                     || viewTitle.contains("Aufträge") || viewTitle.contains("Kauf bestätigen?")) event.setCancelled(true);
             return;
         }
-        event.getInventory().getSize();
         Player player = (Player) event.getWhoClicked();
         String title = event.getView().getTitle();
         ItemStack clicked = event.getCurrentItem();
