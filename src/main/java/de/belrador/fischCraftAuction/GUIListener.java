@@ -360,7 +360,7 @@ public class GUIListener implements Listener {
             }
             try {
                 String[] parts = mode.split(":");
-                org.bukkit.Material mat = org.bukkit.Material.matchMaterial(parts[1]);
+                Material mat = Material.matchMaterial(parts[1]);
                 int amount = Integer.parseInt(parts[2]);
                 double totalValue = amount * pricePerItem;
                 if (!Double.isFinite(totalValue) || totalValue > 1e17) {
