@@ -14,10 +14,10 @@ public class AuctionManager {
     private final FischCraftAuction plugin = FischCraftAuction.getInstance();
 
     public AuctionManager() {
-        loadAuctionsFromConfig();
+        loadAuctionsFromDatabase();
     }
 
-    public void loadAuctionsFromConfig() {
+    public void loadAuctionsFromDatabase() {
         activeAuctions.clear();
         // Wir laden die Liste und adden sie komplett zu unserer Master-Liste
         List<AuctionItem> loadedItems = plugin.getDataHandler().loadAllAuctions();
